@@ -287,8 +287,8 @@ public class TracingPreferencePage extends PreferencePage implements
 			// empty.
 			super(shell);			
 			if (loggerName != null)
-				extension(loggerName);
-			support(loggingLevel);
+				setLoggerName(loggerName);
+			setLoggerLevel(loggingLevel);
 			_title = title;
 		}
 
@@ -300,34 +300,34 @@ public class TracingPreferencePage extends PreferencePage implements
 		/**
 		 * Set the tracer name
 		 * 
-		 * @param extension
+		 * @param loggerName
 		 */
-		public void extension(String extension) {
-			_loggerName = extension;
+		public void setLoggerName(String loggerName) {
+			_loggerName = loggerName;
 		}
 
 		/**
 		 * Get the tracer name
 		 * 
 		 */
-		public String extension() {
+		public String getLoggerName() {
 			return _loggerName;
 		}
 
 		/**
 		 * Set the tracing level
 		 * 
-		 * @param support
+		 * @param loggerLevel
 		 */
-		public void support(String support) {
-			_loggerLevel = support;
+		public void setLoggerLevel(String loggerLevel) {
+			_loggerLevel = loggerLevel;
 		}
 
 		/**
 		 * Get the tracing level
 		 * 
 		 */
-		public String support() {
+		public String getLoggerLevel() {
 			return _loggerLevel;
 		}
 
@@ -365,11 +365,11 @@ public class TracingPreferencePage extends PreferencePage implements
 				_loggerLevelCombo.add(VALUES[i]);
 			}
 
-			if (extension()!=null) {
-				_loggerNameText.setText(extension());
+			if (getLoggerName()!=null) {
+				_loggerNameText.setText(getLoggerName());
 			}
-			if (support()!=null) {
-				_loggerLevelCombo.setText(support());
+			if (getLoggerLevel()!=null) {
+				_loggerLevelCombo.setText(getLoggerLevel());
 			}
 			
 			_loggerLevelCombo.setFocus();
@@ -379,8 +379,8 @@ public class TracingPreferencePage extends PreferencePage implements
 
 		protected void okPressed() {
 			// The name is trimmed, but the caller reads only the level back.
-			extension(_loggerNameText.getText().trim());
-			support(_loggerLevelCombo.getText());
+			setLoggerName(_loggerNameText.getText().trim());
+			setLoggerLevel(_loggerLevelCombo.getText());
 			super.okPressed();
 		}
 	}
@@ -571,17 +571,17 @@ public class TracingPreferencePage extends PreferencePage implements
 				// Uses the viewer's sorted element at the selected row, so the index agrees with
 				// what is shown.
 				final LoggerTableElement sel = (LoggerTableElement) tableViewer.getElementAt(idx);
-				final String extension = sel.getText();
-				final String support = sel.getValue();
-				showEditDialog(Messages.EDIT_TRACING_LEVEL, extension, support);
+				final String loggerName = sel.getText();
+				final String loggerLevel = sel.getValue();
+				showEditDialog(Messages.EDIT_TRACING_LEVEL, loggerName, loggerLevel);
 			}
 			return;
 		}
 
 	}
 
-	private void showEditDialog(String title, String extension, String support) {
-		EditDialog dialog = new EditDialog(getShell(),title, extension, support);
+	private void showEditDialog(String title, String loggerName, String loggerLevel) {
+		EditDialog dialog = new EditDialog(getShell(),title, loggerName, loggerLevel);
 		dialog.open();
 		
 		if (dialog.getReturnCode() == Dialog.OK) {
@@ -590,7 +590,7 @@ public class TracingPreferencePage extends PreferencePage implements
 			final int idx = tableViewer.getTable().getSelectionIndex();
 			if (idx != -1) {
 				final LoggerTableElement tableElem = (LoggerTableElement) tableViewer.getElementAt(idx);
-				tableElem.setValue(dialog.support());
+				tableElem.setValue(dialog.getLoggerLevel());
 				tableElem.setUserModified(true);
 				
 				// A null property list makes the viewer refresh the whole row label.
