@@ -168,14 +168,12 @@ public class TracingPreferencePage extends PreferencePage implements
 		Iterator<TracerData> iterator = loggingData.iterator();
 		Vector<LoggerTableElement> loggerVector = new Vector<LoggerTableElement>();
 		while (iterator.hasNext()) {
-			TracerData loggerEntry = (TracerData) iterator.next();
+			TracerData loggerEntry = iterator.next();
 			LoggerTableElement element = new LoggerTableElement(loggerEntry
 					.getLoggerName(), loggerEntry.getLoggerLevel());
 			loggerVector.add(element);
 		}
-		LoggerTableElement loggerElements[] = new LoggerTableElement[loggerVector
-				.size()];
-		tableElements = loggerVector.toArray(loggerElements);
+		tableElements = loggerVector.toArray(new LoggerTableElement[loggerVector.size()]);
 		tableViewer.setInput(tableElements);
 
 	}
@@ -446,21 +444,18 @@ public class TracingPreferencePage extends PreferencePage implements
 		}
 
 		public String getColumnText(Object element, int columnIndex) {
-			String text = ""; //$NON-NLS-1$
 			// Local
 			if (element instanceof LoggerTableElement) {
 				LoggerTableElement myTableElement = (LoggerTableElement) element;
 
 				// Column #1
 				if (columnIndex == 0) {
-					text = myTableElement.getText();
-					return text;
+					return myTableElement.getText();
 				}
 
 				// Column #2
 				if (columnIndex == 1) {
-					text = myTableElement.getValue();
-					return text;
+					return myTableElement.getValue();
 				}
 
 			}
@@ -531,8 +526,7 @@ public class TracingPreferencePage extends PreferencePage implements
 		}
 
 		private Integer getValueIndex(String value) {
-			final int length = VALUES.length;
-			for (int i = 0; i < length; i++) {
+			for (int i = 0; i < VALUES.length; i++) {
 				if (VALUES[i].equals(value)) {
 					return new Integer(i);
 				}
@@ -571,9 +565,7 @@ public class TracingPreferencePage extends PreferencePage implements
 				// Uses the viewer's sorted element at the selected row, so the index agrees with
 				// what is shown.
 				final LoggerTableElement sel = (LoggerTableElement) tableViewer.getElementAt(idx);
-				final String loggerName = sel.getText();
-				final String loggerLevel = sel.getValue();
-				showEditDialog(Messages.EDIT_TRACING_LEVEL, loggerName, loggerLevel);
+				showEditDialog(Messages.EDIT_TRACING_LEVEL, sel.getText(), sel.getValue());
 			}
 			return;
 		}
